@@ -55,6 +55,7 @@ public class AppLovinAdsHelper {
 
     public static void SetDelayRefresh(int delaySeconds) {
         AppLovinAdsHelper.delaySeconds = delaySeconds;
+        delayRefresh = delaySeconds > 0;
     }
 
     public static void InitNativeAds(String[] adUnitSmalls, String[] adUnitMediums) {
@@ -151,11 +152,13 @@ public class AppLovinAdsHelper {
                 public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
                     super.onNativeAdLoadFailed(adUnitId, error);
                     Log.d(TAG, "Native Ad Loaded Failed " + error);
+                    UpdatePendingNativeAdsRequests();
                 }
 
                 @Override
                 public void onNativeAdClicked(MaxAd ad) {
                     super.onNativeAdClicked(ad);
+                    nativeAdHandler.clicked = true;
                     Log.d(TAG, "Native Ad Loaded Clicked");
                 }
 
@@ -170,6 +173,7 @@ public class AppLovinAdsHelper {
         } else {
             adLoader = adLoaders.get(adUnit);
         }
+        loadingAdLoader = adLoader;
         adLoader.loadAd();
     }
 
