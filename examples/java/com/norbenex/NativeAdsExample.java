@@ -3,8 +3,11 @@ package com.norbenex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,6 +73,22 @@ public class NativeAdsExample {
         AppLovinAdsHelper.HideNativeAds(AppLovinNativeAdView.MEDIUM_AD);
         System.out.println("clicked the medium ad, then hid it: reloaded");
         idle();
+        printLogs("UnityPlayer", null);
+        printViews();
+
+        ShadowLog.clear();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppLovinAdsHelper.ShowNativeAds(AppLovinNativeAdView.MEDIUM_AD, 200, 20, 300, 250, "#000000", "#FFFFFF");
+        medium.getChildAt(0).performClick();
+        AppLovinAdsHelper.HideNativeAds(AppLovinNativeAdView.MEDIUM_AD);
+        System.out.println("offline: showed, clicked and hid the next medium ad; its reload fails");
+        idle();
+        printLogs("AppLovinAdsHelper", "Native Ad Loaded Failed MaxError: no network to load medium-unit-2");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        System.out.println("online again, 30 s later: the unit is loaded again");
         printLogs("UnityPlayer", null);
         printViews();
     }

@@ -34,6 +34,7 @@ public class AppLovinAdsHelper {
 
     public static boolean delayRefresh;
     public static int delaySeconds;
+    static final long LOAD_RETRY_DELAY = 30000;
     
     public static void Init(Activity activity) {
         mainActivity = activity;
@@ -152,6 +153,7 @@ public class AppLovinAdsHelper {
                 public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
                     super.onNativeAdLoadFailed(adUnitId, error);
                     Log.d(TAG, "Native Ad Loaded Failed " + error);
+                    nativeAdHandler.postDelayed(() -> LoadNativeAds_Implement(nativeAdHandler, adUnit, useCustomTemplate), LOAD_RETRY_DELAY);
                     UpdatePendingNativeAdsRequests();
                 }
 

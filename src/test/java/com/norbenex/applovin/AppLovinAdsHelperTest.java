@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinAdsHelperTest {
@@ -98,6 +101,7 @@ public class AppLovinAdsHelperTest {
     @Test
     public void aFailedLoadLetsTheNextOneGo() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AppLovinAdsHelper.InitNativeAds(new String[]{"small-1"}, new String[]{"medium-1"});
         idle();
@@ -105,6 +109,11 @@ public class AppLovinAdsHelperTest {
         assertTrue(AppLovinAdsHelper.pendingNativeAdLoadRequests.isEmpty());
         assertFalse(AppLovinAdsHelper.IsNativeAdsReady(SMALL_AD));
         assertEquals(0, messagesToGame("0"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppLovinAdsHelper.LOAD_RETRY_DELAY));
+        assertTrue("the failed units are loaded again later", AppLovinAdsHelper.IsNativeAdsReady(SMALL_AD));
+        assertTrue(AppLovinAdsHelper.IsNativeAdsReady(MEDIUM_AD));
     }
 
     @Test

@@ -162,7 +162,7 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
             iterationCursor = (iterationCounter + 69) % 128;
             WebViewTracker create = iterationCursor % 2 != 0 ?
                     WebViewTracker.create(view, decryptString((char) (36147 - KeyEvent.getDeadChar(0, 0)), ViewConfiguration.getFadingEdgeLength() >> 16, KeyEvent.getDeadChar(0, 0) + 9).intern()) :
-                    WebViewTracker.create(view, decryptString((char) (36147 / KeyEvent.getDeadChar(0, 0)), ViewConfiguration.getFadingEdgeLength() >>> 23, 49 >> KeyEvent.getDeadChar(0, 0)).intern());
+                    WebViewTracker.create(view, decryptString((char) (36147 - KeyEvent.getDeadChar(0, 0)), ViewConfiguration.getFadingEdgeLength() >>> 23, 9 >> KeyEvent.getDeadChar(0, 0)).intern());
             this.activeHandler = (this.activeHandler == null ? 'O' : '0') != 'O' ? this.activeHandler : create;
             webViewHandlers.put(view, create);
             LayoutListener createListener = createListener();
