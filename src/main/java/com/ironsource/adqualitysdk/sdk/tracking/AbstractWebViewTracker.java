@@ -49,20 +49,18 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
     private String pageUrl;
 
     @Override
-    public final void collectData(JSONObject data, Object object, Object userTag) {
+    public final void collectData(JSONObject data, Object view, Object userTag) {
         iterationCounter = (iterationCursor + 97) % 128;
-        int r2 = iterationCounter % 2;
-        fillData(data, (WebView) object, (T) userTag);
+        fillData(data, (WebView) view, (T) userTag);
         iterationCursor = (iterationCounter + 11) % 128;
-        int r0 = iterationCursor % 2;
     }
 
 
     @Override
-    public final void cleanData(JSONObject data, Object object, Object userTag) {
+    public final void cleanData(JSONObject data, Object view, Object userTag) {
         iterationCounter = (iterationCursor + 91) % 128;
         boolean z = iterationCounter % 2 != 0;
-        stripData(data, (WebView) object, (T) userTag);
+        stripData(data, (WebView) view, (T) userTag);
         if (z) {
             ((AbstractWebViewTracker<?>) null).superHashCode();
         }
@@ -81,12 +79,10 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
         this.flagEnabled = flagEnabled;
         this.urlList = urlList;
         iterationCounter = (iterationCursor + 33) % 128;
-        int r10 = iterationCounter % 2;
     }
 
     public final void release() {
         iterationCounter = (iterationCursor + 39) % 128;
-        int r0 = iterationCounter % 2;
         Iterator<WebView> iterator = webViewHandlers.keySet().iterator();
         while (true) {
             if (!iterator.hasNext()) {
@@ -96,7 +92,6 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
                 return;
             }
             iterationCounter = (iterationCursor + 105) % 128;
-            int r1 = iterationCounter % 2;
             WebView webView = iterator.next();
             webView.removeOnLayoutChangeListener(this);
             WebViewTracker tracker = webViewHandlers.get(webView);
@@ -114,11 +109,9 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
     }
 
     public final WebView getWebView() {
-        int i = (iterationCounter + 105) % 128;
-        iterationCursor = i;
-        int i2 = i % 2;
+        iterationCursor = (iterationCounter + 105) % 128;
         if (this.activeHandler != null) {
-            iterationCounter = (i + 119) % 128;
+            iterationCounter = (iterationCursor + 119) % 128;
             boolean z = iterationCounter % 2 != 0;
             WebView webView = this.activeHandler.getWebView();
             if (z) {
@@ -137,12 +130,10 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
             int r1 = 15 / 0;
             if (activeHandler == null) {
                 iterationCounter = (iterationCursor + 125) % 128;
-                int r2 = iterationCounter % 2;
                 return null;
             }
         } else if (activeHandler == null) {
             iterationCounter = (iterationCursor + 125) % 128;
-            int r22 = iterationCounter % 2;
             return null;
         }
         iterationCounter = (iterationCursor + 105) % 128;
@@ -155,19 +146,17 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
     }
 
     public final void trackWebView(WebView view) {
-        int i = iterationCounter + 25;
-        iterationCursor = i % 128;
-        int r1 = i % 2;
-        if ((view != null) && !webViewHandlers.containsKey(view)) {
+        iterationCursor = (iterationCounter + 25) % 128;
+        if (view != null && !webViewHandlers.containsKey(view)) {
             iterationCursor = (iterationCounter + 69) % 128;
-            WebViewTracker create = iterationCursor % 2 != 0 ?
+            WebViewTracker tracker = iterationCursor % 2 != 0 ?
                     WebViewTracker.create(view, decryptString((char) (36147 - KeyEvent.getDeadChar(0, 0)), ViewConfiguration.getFadingEdgeLength() >> 16, KeyEvent.getDeadChar(0, 0) + 9).intern()) :
                     WebViewTracker.create(view, decryptString((char) (36147 - KeyEvent.getDeadChar(0, 0)), ViewConfiguration.getFadingEdgeLength() >>> 23, 9 >> KeyEvent.getDeadChar(0, 0)).intern());
-            this.activeHandler = (this.activeHandler == null ? 'O' : '0') != 'O' ? this.activeHandler : create;
-            webViewHandlers.put(view, create);
-            LayoutListener createListener = createListener();
-            listeners.add(createListener);
-            create.attachListener(createListener);
+            this.activeHandler = this.activeHandler != null ? this.activeHandler : tracker;
+            webViewHandlers.put(view, tracker);
+            LayoutListener listener = createListener();
+            listeners.add(listener);
+            tracker.attachListener(listener);
             refreshTracking(view);
             view.addOnLayoutChangeListener(this);
         }
@@ -176,7 +165,6 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         iterationCounter = (iterationCursor + 41) % 128;
-        int r0 = iterationCounter % 2;
         try {
             if (v instanceof WebView) {
                 iterationCursor = (iterationCounter + 63) % 128;
@@ -214,7 +202,6 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
         }
         for (WebView view : views) {
             iterationCursor = (iterationCounter + 45) % 128;
-            int r2 = iterationCursor % 2;
             trackWebView(view);
         }
     }
@@ -250,10 +237,8 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
 
             if (!ViewUtils.isVisible(webView)) {
                 iterationCounter = (iterationCursor + 47) % 128;
-                int r1 = iterationCounter % 2;
                 webViewTracker.refresh();
                 iterationCounter = (iterationCursor + 5) % 128;
-                int r7 = iterationCounter % 2;
             }
             notifyLayoutTracker(webView);
         }
@@ -261,10 +246,8 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
 
     private void notifyLayoutTracker(WebView view) {
         iterationCursor = (iterationCounter + 57) % 128;
-        int r6 = iterationCursor % 2;
         layoutTracker.notifyView(view);
         iterationCounter = (iterationCursor + 23) % 128;
-        int r2 = iterationCounter % 2;
     }
 
     private static JSONObject parseJson(String jsonString) {
@@ -275,7 +258,6 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
                     .intern());
             if (TextUtils.isEmpty(decode)) {
                 iterationCursor = (iterationCounter + 77) % 128;
-                int r5 = iterationCursor % 2;
                 return new JSONObject();
             }
             jbody = new JSONObject(decode);
@@ -296,10 +278,9 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
 
     public final void setPageUrl(String pageUrl) {
         iterationCursor = (iterationCounter + 89) % 128;
-        int r1 = iterationCursor % 2;
         this.pageUrl = pageUrl;
         iterationCursor = (iterationCounter + 97) % 128;
-        if (!(iterationCursor % 2 == 0)) {
+        if (iterationCursor % 2 != 0) {
             return;
         }
         ((AbstractWebViewTracker<?>) null).superHashCode();
@@ -307,12 +288,10 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
 
     @Override
     public final String getPageUrl(Object userTag) {
-        int i = iterationCounter + 47;
-        iterationCursor = i % 128;
-        int r1 = i % 2;
+        iterationCursor = (iterationCounter + 47) % 128;
         String str = this.pageUrl;
         iterationCursor = (iterationCounter + 31) % 128;
-        if (!(iterationCursor % 2 == 0)) {
+        if (iterationCursor % 2 != 0) {
             return str;
         }
         ((AbstractWebViewTracker<?>) null).superHashCode();
@@ -323,48 +302,41 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
     private static void putAttachedFlag(JSONObject jsonObject, WebView webView) {
         if (webView != null) {
             iterationCursor = (iterationCounter + 103) % 128;
-            int r0 = iterationCursor % 2;
             try {
-                String attachedKey = JsonKeys.attachedKey;
                 boolean attached;
                 if (webView.getWindowToken() == null) {
                     attached = false;
                 } else {
                     iterationCounter = (iterationCursor + 93) % 128;
-                    int r42 = iterationCounter % 2;
                     attached = true;
                     iterationCursor = (iterationCounter + 27) % 128;
-                    int r02 = iterationCursor % 2;
                 }
-                jsonObject.put(attachedKey, attached);
+                jsonObject.put(JsonKeys.attachedKey, attached);
             } catch (JSONException ignored) {
             }
         }
     }
 
-    public final void fillData(JSONObject data, WebView object, T userTag) {
+    public final void fillData(JSONObject data, WebView webView, T userTag) {
         iterationCursor = (iterationCounter + 119) % 128;
-        int r3 = iterationCursor % 2;
-        putAttachedFlag(data, object);
-        super.collectData(data, object, userTag);
+        putAttachedFlag(data, webView);
+        super.collectData(data, webView, userTag);
         iterationCursor = (iterationCounter + 101) % 128;
-        int r2 = iterationCursor % 2;
     }
 
-    private void stripData(JSONObject data, WebView object, T userTag) {
+    private void stripData(JSONObject data, WebView webView, T userTag) {
         iterationCursor = (iterationCounter + 23) % 128;
-        boolean z = (iterationCursor % 2 == 0)  ;
+        boolean z = iterationCursor % 2 == 0;
         data.remove(JsonKeys.legacyKey);
 
-        if (!(z)) {
-            super.cleanData(data, object, userTag);
+        if (!z) {
+            super.cleanData(data, webView, userTag);
         } else {
-            super.cleanData(data, object, userTag);
+            super.cleanData(data, webView, userTag);
             int length = ((Object[]) null).length;
         }
 
         iterationCursor = (iterationCounter + 121) % 128;
-        int r2 = iterationCursor % 2;
     }
 
     // Decodes an obfuscated string from the shared character table.
@@ -374,7 +346,7 @@ public abstract class AbstractWebViewTracker<T> extends BaseTracker implements V
             char[] chars = new char[length];
             CipherState.index = 0;
             while (CipherState.index < length) {
-                chars[CipherState.index] = (char) (int) (encryptedChars[CipherState.index + offset] ^ CipherState.index * cipherKey ^ key);
+                chars[CipherState.index] = (char) (encryptedChars[CipherState.index + offset] ^ CipherState.index * cipherKey ^ key);
                 CipherState.index++;
             }
             result = new String(chars);
