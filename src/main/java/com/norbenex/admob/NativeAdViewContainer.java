@@ -60,8 +60,8 @@ public class NativeAdViewContainer extends FrameLayout {
         initView(context, attrs);
     }
 
-    public void Init(int i, int nativeAdCtaButtonDrawable) {
-        this.id = i;
+    public void Init(int id, int nativeAdCtaButtonDrawable) {
+        this.id = id;
         ctaButton.setBackgroundResource(nativeAdCtaButtonDrawable);
     }
 
@@ -84,7 +84,7 @@ public class NativeAdViewContainer extends FrameLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        nativeAdView = (NativeAdView) findViewById(R.id.native_ad_view);
+        nativeAdView = findViewById(R.id.native_ad_view);
 
         mediaView = nativeAdView.findViewById(R.id.ad_media);
         primaryTextView = nativeAdView.findViewById(R.id.primary);

@@ -115,13 +115,13 @@ public class AppLovinAdsHelper {
         });
     }
 
-    static void LoadNativeAds_Implement(AppLovinNativeAdView nativeAdContainer, String adUnit, boolean useCustomTemplate) {
-        Log.d(TAG, "LoadNativeAds_Implement " + nativeAdContainer.GetId()+" - " + adUnit);
+    static void LoadNativeAds_Implement(AppLovinNativeAdView nativeAdHandler, String adUnit, boolean useCustomTemplate) {
+        Log.d(TAG, "LoadNativeAds_Implement " + nativeAdHandler.GetId()+" - " + adUnit);
         if (loadingAdLoader == null) {
-            LoadNativeAds_Internal(nativeAdContainer, adUnit, useCustomTemplate);
+            LoadNativeAds_Internal(nativeAdHandler, adUnit, useCustomTemplate);
         } else {
-            Log.d(TAG, "Add Pending Load Ad Request " + nativeAdContainer.GetId() + " - " + adUnit);
-            pendingNativeAdLoadRequests.add(new NativeAdLoadRequest(nativeAdContainer, adUnit, useCustomTemplate));
+            Log.d(TAG, "Add Pending Load Ad Request " + nativeAdHandler.GetId() + " - " + adUnit);
+            pendingNativeAdLoadRequests.add(new NativeAdLoadRequest(nativeAdHandler, adUnit, useCustomTemplate));
         }
     }
 

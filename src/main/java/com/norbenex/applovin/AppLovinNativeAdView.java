@@ -44,8 +44,8 @@ public class AppLovinNativeAdView extends FrameLayout {
         super.onFinishInflate();
     }
 
-    public void Init(int i) {
-        this.id = i;
+    public void Init(int id) {
+        this.id = id;
     }
 
     public int GetId() {
